@@ -1,5 +1,8 @@
 package com.solletor.vulture.cheatsheets;
 
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
+
 /**
  * CharsetRecognizer  abstract base class for all specific charset recognizers.
  * <p/>

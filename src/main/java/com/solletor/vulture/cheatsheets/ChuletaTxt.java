@@ -16,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
 
 import java.io.DataInputStream;
 import java.io.File;

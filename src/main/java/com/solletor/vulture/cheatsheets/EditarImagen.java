@@ -53,7 +53,7 @@ public class EditarImagen extends ActionBarActivity {
     public String imagenDir, dir1, dir2, dir3, dir4, dir5, dir6, dir7, dir8, dir9, dir10, dir11, dir12;
     /**
      * noexiste is set by cargaImagen when the last file could not be read. faltaimagen is set by
-     * consultar when any stored path failed to load.
+     * consultar when any stored path failed to load, which then shows a notice.
      */
     public Boolean noexiste, faltaimagen;
     public Bitmap bmp, correctBmp;
@@ -231,6 +231,12 @@ public class EditarImagen extends ActionBarActivity {
             } else {
                 faltaimagen = true;
             }
+        }
+        if (faltaimagen) {
+            TextView alerta = new TextView(this);
+            alerta.setText(R.string.noexisteimagenedit);
+            alerta.setGravity(Gravity.CENTER);
+            new AlertDialog.Builder(this).setPositiveButton("OK", null).setView(alerta).create().show();
         }
         System.gc();
     }
