@@ -90,9 +90,17 @@ public abstract class AppTest {
         return siguiente(lista.get(), clase);
     }
 
-    /** Back on the list: each row as "title / subject". */
+    /**
+     * Back on the list: each row as "title / subject". On a device the restart requeries the
+     * list's managed cursor; Robolectric's shadow keeps managed cursors to itself, so the test
+     * requeries them as the platform would.
+     */
     protected List<String> volverALista() {
-        lista.restart().resume();
+        lista.restart();
+        for (Cursor cursor : shadowOf(lista.get()).getManagedCursors()) {
+            cursor.requery();
+        }
+        lista.resume();
         return filas();
     }
 
