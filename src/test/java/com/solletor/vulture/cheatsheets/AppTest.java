@@ -1,6 +1,7 @@
 package com.solletor.vulture.cheatsheets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,5 +138,29 @@ public abstract class AppTest {
 
     protected static String cadena(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Two quick taps on the sheet show the ticking clock, two quick taps on it bring the sheet back. */
+    protected static void comprobarReloj(TextView hoja, TextView reloj) {
+        esperar(1000);
+        assertTrue(reloj.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        hoja.performClick();
+        esperar(500);
+        hoja.performClick();
+        assertEquals("a slow second tap is no double tap", View.INVISIBLE, reloj.getVisibility());
+        hoja.performClick();
+        assertEquals(View.VISIBLE, reloj.getVisibility());
+        assertEquals(View.INVISIBLE, hoja.getVisibility());
+        reloj.setText("");
+        esperar(1000);
+        assertTrue("the clock ticks", reloj.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        reloj.performClick();
+        reloj.performClick();
+        assertEquals(View.VISIBLE, hoja.getVisibility());
+        assertEquals(View.INVISIBLE, reloj.getVisibility());
+    }
+
+    protected static void esperar(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -75,29 +73,5 @@ public class TextoTest extends AppTest {
         assertEquals(View.VISIBLE, texto.getVisibility());
         assertEquals(View.INVISIBLE, reloj.getVisibility());
         comprobarReloj(texto, reloj);
-    }
-
-    /** Two quick taps on the sheet show the ticking clock, two quick taps on it bring the sheet back. */
-    static void comprobarReloj(TextView hoja, TextView reloj) {
-        esperar(1000);
-        assertTrue(reloj.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
-        hoja.performClick();
-        esperar(500);
-        hoja.performClick();
-        assertEquals("a slow second tap is no double tap", View.INVISIBLE, reloj.getVisibility());
-        hoja.performClick();
-        assertEquals(View.VISIBLE, reloj.getVisibility());
-        assertEquals(View.INVISIBLE, hoja.getVisibility());
-        reloj.setText("");
-        esperar(1000);
-        assertTrue("the clock ticks", reloj.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
-        reloj.performClick();
-        reloj.performClick();
-        assertEquals(View.VISIBLE, hoja.getVisibility());
-        assertEquals(View.INVISIBLE, reloj.getVisibility());
-    }
-
-    static void esperar(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }
