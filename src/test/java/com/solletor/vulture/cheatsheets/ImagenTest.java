@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -218,5 +219,50 @@ public class ImagenTest extends AppTest {
         shadowOf(editar).clickMenuItem(R.id.menu_guarda);
         assertTrue(editar.isFinishing());
         assertEquals(Arrays.asList(roja, "", verde, "", "", "", "", "", "", "", "", ""), Arrays.asList(rutas(fila(id))));
+    }
+
+    /** Fingers on the picture: each step gives every finger's (x, y); fingers come and go one at a time. */
+    private static void gesto(View vista, float[][] pasos) {
+        long t = SystemClock.uptimeMillis();
+        int dedos = 0;
+        for (int i = 0; i < pasos.length; i++) {
+            int ahora = pasos[i].length / 2;
+            int accion = i == 0 ? MotionEvent.ACTION_DOWN : i == pasos.length - 1 ? MotionEvent.ACTION_UP
+                    : ahora > dedos ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : ahora < dedos ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            int n = Math.max(ahora, dedos);
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+            for (int d = 0; d < n; d++) {
+                float[] paso = d < ahora ? pasos[i] : pasos[i - 1];
+                props[d] = new MotionEvent.PointerProperties();
+                props[d].id = d;
+                coords[d] = new MotionEvent.PointerCoords();
+                coords[d].x = paso[2 * d];
+                coords[d].y = paso[2 * d + 1];
+            }
+            vista.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, accion, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            dedos = ahora;
+        }
+    }
+
+    @Test
+    public void aPinchZoomsThePictureAndADragMovesTheZoomedPicture() {
+        guardarHoja("Cell", "IMAGEN", "", "", roja);
+        abrirApp();
+        ImageView foto = hueco(abrirHoja(0, 2, ChuletaImagen.class), 1);
+        float[] ajustada = new float[9];
+        foto.getImageMatrix().getValues(ajustada);
+        assertTrue("fitted to the view", ajustada[Matrix.MSCALE_X] * 64 > foto.getWidth() - 1);
+        gesto(foto, new float[][] {{100, 40}, {100, 40, 300, 40}, {80, 40, 360, 40}, {40, 40, 480, 40}, {40, 40}, {40, 40}});
+        float[] zoom = new float[9];
+        foto.getImageMatrix().getValues(zoom);
+        assertTrue("zoomed in", zoom[Matrix.MSCALE_X] > ajustada[Matrix.MSCALE_X] * 1.5f);
+        gesto(foto, new float[][] {{100, 40}, {140, 40}, {200, 40}, {200, 40}});
+        float[] movida = new float[9];
+        foto.getImageMatrix().getValues(movida);
+        assertEquals(zoom[Matrix.MSCALE_X], movida[Matrix.MSCALE_X], 0.001f);
+        assertTrue("dragged right", movida[Matrix.MTRANS_X] > zoom[Matrix.MTRANS_X] + 50);
     }
 }
