@@ -24,6 +24,8 @@ public class ListaTest extends AppTest {
         guardarHoja("Ohm", "TEXTO", "V = I R", "");
         abrirApp();
         assertEquals(Arrays.asList("Newton / Physics", "Ohm / Physics"), filas());
+        esperar(100);
+        assertEquals("both rows are on screen", 2, lista.get().lista.getChildCount());
     }
 
     @Test
