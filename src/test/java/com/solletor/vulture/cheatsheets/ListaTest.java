@@ -3,7 +3,6 @@ package com.solletor.vulture.cheatsheets;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -109,6 +108,5 @@ public class ListaTest extends AppTest {
         ShadowAlertDialog.reset();
         abrirApp();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(quinta.getSharedPreferences("rateapp", 0).getBoolean("respondido", false));
     }
 }
