@@ -53,12 +53,22 @@ public abstract class AppTest {
         for (int i = 0; i < 12; i++) {
             reg.put("imagen" + (i + 1), i < imagenes.length ? imagenes[i] : "");
         }
-        return new SQLDbAdapter(RuntimeEnvironment.getApplication()).abrir().insert(reg);
+        return baseDeDatos().insert(reg);
     }
 
     /** The row of this sheet, as the app reads it. */
     protected Cursor fila(long id) {
-        return new SQLDbAdapter(RuntimeEnvironment.getApplication()).abrir().getRegistro(id);
+        return baseDeDatos().getRegistro(id);
+    }
+
+    private SQLDbAdapter db;
+
+    /** The app's own adapter, opened once a test. */
+    private SQLDbAdapter baseDeDatos() {
+        if (db == null) {
+            db = new SQLDbAdapter(RuntimeEnvironment.getApplication()).abrir();
+        }
+        return db;
     }
 
     /** The screen that the activity started last, created from its intent; the list is left. */
