@@ -272,6 +272,7 @@ public class ChuletaImagen extends Activity implements GestureDetector.OnDoubleT
 			
 			consultar(id);
 		}
+		dbAdapter.cerrar();
 		}
 	}
 	
@@ -296,6 +297,7 @@ public class ChuletaImagen extends Activity implements GestureDetector.OnDoubleT
 		dir10 = cursor.getString(cursor.getColumnIndex("imagen10"));
 		dir11 = cursor.getString(cursor.getColumnIndex("imagen11"));
 		dir12 = cursor.getString(cursor.getColumnIndex("imagen12"));
+		cursor.close();
 		
 		// noexiste and correctBmp are fields overwritten by every cargaImagen call, so they must
 		// be read right after the call for the same slot.
@@ -464,8 +466,8 @@ public class ChuletaImagen extends Activity implements GestureDetector.OnDoubleT
 	}
 	
 	/**
-	 * Decodes the file at dir into correctBmp, rotated by its EXIF orientation. An IOException
-	 * sets noexiste and leaves correctBmp as the previous call left it.
+	 * Decodes the file at dir into correctBmp, rotated by its EXIF orientation. A file that cannot
+	 * be read or decoded sets noexiste and leaves correctBmp as the previous call left it.
 	 */
 	public void cargaImagen(String dir){
 		
@@ -512,7 +514,13 @@ public class ChuletaImagen extends Activity implements GestureDetector.OnDoubleT
 	         // Decodes at a quarter of each side, about 1/16 of the pixels; 4000x3000 becomes
 	         // 1000x750.
 	         bmOptions.inSampleSize=4;
-	         Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(f),null,bmOptions);
+	         FileInputStream in = new FileInputStream(f);
+	         Bitmap bmp = BitmapFactory.decodeStream(in,null,bmOptions);
+	         in.close();
+	         // A file that is not a picture decodes to null; it counts as missing.
+	         if (bmp == null) {
+	        	 throw new IOException("Cannot decode " + dir);
+	         }
 	         // The matrix applies the EXIF rotation, and filtering smooths the rotated result.
 	         correctBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, true);
 

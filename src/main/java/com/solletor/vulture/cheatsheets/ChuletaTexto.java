@@ -117,6 +117,7 @@ public class ChuletaTexto extends Activity{
 			
 			consultar(id);
 		}
+		dbAdapter.cerrar();
 		}
 	}
 	
@@ -125,6 +126,7 @@ public class ChuletaTexto extends Activity{
 		cursor = dbAdapter.getRegistro(id);
 		
 		texto.setText(cursor.getString(cursor.getColumnIndex("texto")));
+		cursor.close();
 	}
 	
 	/**

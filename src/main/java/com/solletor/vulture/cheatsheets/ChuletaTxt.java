@@ -108,6 +108,7 @@ public class ChuletaTxt extends Activity{
 		 			   id =  extra.getLong("_id");	  
 				 	   consultar(id);
 				 	}
+		 		   dbAdapter.cerrar();
 		 	 }
 	         }
 	    
@@ -139,6 +140,7 @@ public class ChuletaTxt extends Activity{
 	             alertDialog.create();
 	         	 alertDialog.show();
       		}
+	      cursor.close();
 	    }
 	    
 	    /**

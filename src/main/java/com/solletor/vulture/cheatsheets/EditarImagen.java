@@ -134,6 +134,7 @@ public class EditarImagen extends ActionBarActivity {
         dir10 = (cursor.getString(cursor.getColumnIndex("imagen10")));
         dir11 = (cursor.getString(cursor.getColumnIndex("imagen11")));
         dir12 = (cursor.getString(cursor.getColumnIndex("imagen12")));
+        cursor.close();
 
         // cargaImagen leaves correctBmp unchanged when it fails. Checking noexiste first keeps the
         // previous slot's bitmap out of this view.
@@ -297,11 +298,6 @@ public class EditarImagen extends ActionBarActivity {
                 reg.put("imagen12", dir12);
                 dbAdapter.update(reg);
                 Toast.makeText(this, R.string.chuletaCreada, Toast.LENGTH_LONG).show();
-                // Bitmaps are recycled only after the row is written and just before finish(),
-                // while nothing else will draw them. The field bmp is only set by
-                // onActivityResult, not by cargaImagen.
-                if (bmp != null) {bmp.recycle(); bmp = null;}
-                if (correctBmp != null) {correctBmp.recycle(); correctBmp = null;}
                 System.gc();
                 finish();
             } else {
@@ -417,6 +413,11 @@ public class EditarImagen extends ActionBarActivity {
             int columnIndex = cursor.getColumnIndex(direccion[0]);
             imagenDir = cursor.getString(columnIndex);
             cursor.close();
+            // An item with no file path cannot be shown or saved; the slot keeps what it had.
+            if (imagenDir == null) {
+                Log.w("TAG", "-- Error in setting image");
+                return;
+            }
             // Obtenemos las dimensiones de las imagenes
             int targetW = 20;
             int targetH = 20;
@@ -460,12 +461,20 @@ public class EditarImagen extends ActionBarActivity {
                 // The decoder rounds inSampleSize down to a power of two, so 12 acts as 8. A
                 // 4000x3000 photo decodes to 500x375, about 375,000 bytes in RGB_565.
                 bmOptions.inSampleSize = 12;
-                bmp = BitmapFactory.decodeStream(new FileInputStream(f), null, bmOptions);
+                FileInputStream in = new FileInputStream(f);
+                bmp = BitmapFactory.decodeStream(in, null, bmOptions);
+                in.close();
+                // A file that is not a picture decodes to null.
+                if (bmp == null) {
+                    throw new IOException("Cannot decode " + imagenDir);
+                }
                 // Applies the rotation. For 90 and 270 degrees width and height swap, so 500x375
                 // becomes 375x500.
                 correctBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, true);
             } catch (IOException e) {
+                // The slot keeps its picture and path; an unreadable file is not stored.
                 Log.w("TAG", "-- Error in setting image");
+                return;
             }
             // Stores the path with the view so that guardar writes it to the matching imagenN
             // column.
@@ -523,7 +532,8 @@ public class EditarImagen extends ActionBarActivity {
         }
     }
     /**
-     * Decodes the file at dir into correctBmp and sets noexiste when the file cannot be opened.
+     * Decodes the file at dir into correctBmp and sets noexiste when the file cannot be opened
+     * or decoded.
      * Callers must check noexiste before using correctBmp, which otherwise still holds the bitmap
      * from the previous call.
      */
@@ -568,7 +578,13 @@ public class EditarImagen extends ActionBarActivity {
             bmOptions.inSampleSize = 12;
             // This local bmp shadows the field, so the field bmp is left untouched by loading
             // saved images.
-            Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(f), null, bmOptions);
+            FileInputStream in = new FileInputStream(f);
+            Bitmap bmp = BitmapFactory.decodeStream(in, null, bmOptions);
+            in.close();
+            // A file that is not a picture decodes to null; it counts as missing.
+            if (bmp == null) {
+                throw new IOException("Cannot decode " + dir);
+            }
             correctBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, true);
         } catch (IOException e) { noexiste = true; }
     }
@@ -603,6 +619,12 @@ public class EditarImagen extends ActionBarActivity {
     @Override
     public void onDestroy() {
         adView.destroy();
+        // Bitmaps are recycled only once the views that show them are gone. The field bmp is
+        // only set by onActivityResult, not by cargaImagen.
+        if (bmp != null) {bmp.recycle(); bmp = null;}
+        if (correctBmp != null) {correctBmp.recycle(); correctBmp = null;}
+        // The adapter is opened only when the intent carries extras.
+        if (dbAdapter != null) {dbAdapter.cerrar();}
         super.onDestroy();
     }
 }

@@ -96,6 +96,7 @@ public class EditarTexto extends ActionBarActivity {
         materia.setText(cursor.getString(cursor.getColumnIndex("asignatura")));
         titulo.setText(cursor.getString(cursor.getColumnIndex("titulo")));
         texto.setText(cursor.getString(cursor.getColumnIndex("texto")));
+        cursor.close();
     }
     /**
      * Subject and title must both be non-empty. The body text may be empty.
@@ -167,6 +168,8 @@ public class EditarTexto extends ActionBarActivity {
     @Override
     public void onDestroy() {
         adView.destroy();
+        // The adapter is opened only when the intent carries extras.
+        if (dbAdapter != null) {dbAdapter.cerrar();}
         super.onDestroy();
     }
 }

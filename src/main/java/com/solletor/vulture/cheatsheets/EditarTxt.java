@@ -123,6 +123,7 @@ public class EditarTxt extends ActionBarActivity {
         materia.setText(cursor.getString(cursor.getColumnIndex("asignatura")));
         titulo.setText(cursor.getString(cursor.getColumnIndex("titulo")));
         tarchivo.setText(cursor.getString(cursor.getColumnIndex("archivo")));
+        cursor.close();
     }
     
     private void guardar() {
@@ -238,6 +239,8 @@ public class EditarTxt extends ActionBarActivity {
 	@Override
 	public void onDestroy() {
 		adView.destroy();
+		// The adapter is opened only when the intent carries extras.
+		if (dbAdapter != null) {dbAdapter.cerrar();}
 		super.onDestroy();
 	}
 }

@@ -331,5 +331,7 @@ public class MainActivity extends ActionBarActivity {
 		public void onDestroy() {
 			adView.destroy();
 			super.onDestroy();
+			// Closed after super.onDestroy(), which closes the managed cursor.
+			dbAdapter.cerrar();
 		}
 }

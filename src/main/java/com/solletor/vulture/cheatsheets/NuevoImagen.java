@@ -204,14 +204,18 @@ public class NuevoImagen extends ActionBarActivity {
             cursor.moveToFirst();
             String imagenDir = cursor.getString(cursor.getColumnIndex(direccion[0]));
             cursor.close();
-            imagenes[nImagen - 1].setImageBitmap(cargaImagen(imagenDir));
-            dirs[nImagen - 1] = imagenDir;
+            // An item with no path, or a file that cannot be read, leaves the slot as it was.
+            Bitmap foto = imagenDir == null ? null : cargaImagen(imagenDir);
+            if (foto != null) {
+                imagenes[nImagen - 1].setImageBitmap(foto);
+                dirs[nImagen - 1] = imagenDir;
+            }
         }
     }
 
     /**
      * Decodes the file at dir shrunk eight times in RGB_565 and turned upright by its EXIF
-     * orientation; null when it cannot be read.
+     * orientation; null when it cannot be read or decoded.
      */
     private Bitmap cargaImagen(String dir) {
         try {
@@ -231,6 +235,9 @@ public class NuevoImagen extends ActionBarActivity {
             FileInputStream entrada = new FileInputStream(dir);
             Bitmap bmp = BitmapFactory.decodeStream(entrada, null, bmOptions);
             entrada.close();
+            if (bmp == null) {
+                throw new IOException("Cannot decode " + dir);
+            }
             return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, true);
         } catch (IOException e) {
             Log.w("NuevoImagen", "Cannot read " + dir, e);
@@ -265,6 +272,7 @@ public class NuevoImagen extends ActionBarActivity {
     @Override
     public void onDestroy() {
         adView.destroy();
+        dbAdapter.cerrar();
         super.onDestroy();
     }
 }

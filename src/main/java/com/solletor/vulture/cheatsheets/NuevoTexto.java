@@ -160,6 +160,7 @@ public class NuevoTexto extends ActionBarActivity {
 		@Override
 		public void onDestroy() {
 			adView.destroy();
+			dbAdapter.cerrar();
 			super.onDestroy();
 		}
 }

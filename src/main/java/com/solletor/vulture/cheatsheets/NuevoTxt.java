@@ -211,6 +211,7 @@ public class NuevoTxt extends ActionBarActivity {
 		@Override
 		public void onDestroy() {
 			adView.destroy();
+			dbAdapter.cerrar();
 			super.onDestroy();
 		}
 }

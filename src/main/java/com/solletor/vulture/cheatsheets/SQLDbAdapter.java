@@ -28,6 +28,10 @@ public class SQLDbAdapter {
         return this;
     }
 
+    public void cerrar() {
+        db.close();
+    }
+
     /**
      * Every sheet, grouped by subject.
      */

@@ -27,10 +27,13 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,14 +80,19 @@ public class ImagenTest extends AppTest {
     }
 
     private Galeria galeria;
-    private String roja, azul, verde;
+    private String roja, azul, verde, nota, borrada;
 
     @Before
     public void fotos() throws IOException {
         galeria = Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
+        // As a device's decoder does, a file that is not a picture decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         roja = foto("roja.jpg", 0xFF0000);
         azul = foto("azul.jpg", 0x0000FF);
         verde = foto("verde.jpg", 0x00FF00);
+        nota = new File(Environment.getExternalStorageDirectory(), "nota.jpg").getPath();
+        Files.write(Paths.get(nota), "not a picture".getBytes());
+        borrada = new File(Environment.getExternalStorageDirectory(), "borrada.jpg").getPath();
     }
 
     private static String foto(String nombre, int color) throws IOException {
@@ -146,6 +154,9 @@ public class ImagenTest extends AppTest {
         assertEquals(cadena(R.string.imagennovacio), aviso());
         elegirFoto(nuevo, 1, roja);
         elegirFoto(nuevo, 3, azul);
+        for (String mala : new String[] {null, borrada, nota}) {
+            elegirFoto(nuevo, 2, mala);
+        }
         assertTrue(muestraFoto(nuevo, 1));
         assertFalse(muestraFoto(nuevo, 2));
         assertTrue(muestraFoto(nuevo, 3));
@@ -191,19 +202,21 @@ public class ImagenTest extends AppTest {
     }
 
     @Test
-    public void aMissingPictureShowsTheNoticeInViewAndEdit() {
-        guardarHoja("Cell", "IMAGEN", "", "", roja, "", azul);
+    public void aMissingOrUnreadablePictureShowsTheNoticeInViewAndEdit() {
+        guardarHoja("Cell", "IMAGEN", "", "", roja, "", azul, "", nota);
         assertTrue(new File(roja).delete());
         abrirApp();
         ChuletaImagen chuleta = abrirHoja(0, 2, ChuletaImagen.class);
         assertEquals(cadena(R.string.noexisteimagenedit), aviso());
         assertEquals(View.INVISIBLE, hueco(chuleta, 1).getVisibility());
         assertEquals(View.VISIBLE, hueco(chuleta, 3).getVisibility());
+        assertEquals(View.INVISIBLE, hueco(chuleta, 5).getVisibility());
         volverALista();
         EditarImagen editar = abrirHoja(0, 1, EditarImagen.class);
         assertEquals(cadena(R.string.noexisteimagenedit), aviso());
         assertFalse(muestraFoto(editar, 1));
         assertTrue(muestraFoto(editar, 3));
+        assertFalse(muestraFoto(editar, 5));
     }
 
     @Test
@@ -215,9 +228,14 @@ public class ImagenTest extends AppTest {
         assertTrue(muestraFoto(editar, 1));
         assertFalse(muestraFoto(editar, 2));
         assertTrue(muestraFoto(editar, 3));
+        for (String mala : new String[] {null, borrada, nota}) {
+            elegirFoto(editar, 2, mala);
+        }
+        assertFalse(muestraFoto(editar, 2));
         elegirFoto(editar, 3, verde);
         shadowOf(editar).clickMenuItem(R.id.menu_guarda);
         assertTrue(editar.isFinishing());
+        assertFalse(((BitmapDrawable) hueco(editar, 3).getDrawable()).getBitmap().isRecycled());
         assertEquals(Arrays.asList(roja, "", verde, "", "", "", "", "", "", "", "", ""), Arrays.asList(rutas(fila(id))));
     }
 
