@@ -119,9 +119,7 @@ public class ChuletaTxt extends Activity{
 	      	  // The "archivo" column holds the path of the file to show.
 	      	  File archivo = new File(cursor.getString(cursor.getColumnIndex("archivo")));
 	      if (archivo.exists()) {  
-	    	   String fichero = cursor.getString(cursor.getColumnIndex("archivo"));
-	    	   String charset = convierteCharset(fichero);
-	    	   texto.setText(charset);
+	    	   texto.setText(convierteCharset(archivo.getPath()));
 	    	   
 	      }
 	      else  {
