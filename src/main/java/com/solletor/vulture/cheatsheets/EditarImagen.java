@@ -122,18 +122,18 @@ public class EditarImagen extends ActionBarActivity {
         cursor = dbAdapter.getRegistro(id);
         materia.setText(cursor.getString(cursor.getColumnIndex("asignatura")));
         titulo.setText(cursor.getString(cursor.getColumnIndex("titulo")));
-        dir1 = (cursor.getString(cursor.getColumnIndex("imagen1")));
-        dir2 = (cursor.getString(cursor.getColumnIndex("imagen2")));
-        dir3 = (cursor.getString(cursor.getColumnIndex("imagen3")));
-        dir4 = (cursor.getString(cursor.getColumnIndex("imagen4")));
-        dir5 = (cursor.getString(cursor.getColumnIndex("imagen5")));
-        dir6 = (cursor.getString(cursor.getColumnIndex("imagen6")));
-        dir7 = (cursor.getString(cursor.getColumnIndex("imagen7")));
-        dir8 = (cursor.getString(cursor.getColumnIndex("imagen8")));
-        dir9 = (cursor.getString(cursor.getColumnIndex("imagen9")));
-        dir10 = (cursor.getString(cursor.getColumnIndex("imagen10")));
-        dir11 = (cursor.getString(cursor.getColumnIndex("imagen11")));
-        dir12 = (cursor.getString(cursor.getColumnIndex("imagen12")));
+        dir1 = cursor.getString(cursor.getColumnIndex("imagen1"));
+        dir2 = cursor.getString(cursor.getColumnIndex("imagen2"));
+        dir3 = cursor.getString(cursor.getColumnIndex("imagen3"));
+        dir4 = cursor.getString(cursor.getColumnIndex("imagen4"));
+        dir5 = cursor.getString(cursor.getColumnIndex("imagen5"));
+        dir6 = cursor.getString(cursor.getColumnIndex("imagen6"));
+        dir7 = cursor.getString(cursor.getColumnIndex("imagen7"));
+        dir8 = cursor.getString(cursor.getColumnIndex("imagen8"));
+        dir9 = cursor.getString(cursor.getColumnIndex("imagen9"));
+        dir10 = cursor.getString(cursor.getColumnIndex("imagen10"));
+        dir11 = cursor.getString(cursor.getColumnIndex("imagen11"));
+        dir12 = cursor.getString(cursor.getColumnIndex("imagen12"));
         cursor.close();
 
         // cargaImagen leaves correctBmp unchanged when it fails. Checking noexiste first keeps the
@@ -439,8 +439,7 @@ public class EditarImagen extends ActionBarActivity {
             // Rotarla en caso de que sea necesario
             try {
                 File f = new File(imagenDir);
-                ExifInterface exif;
-                exif = new ExifInterface(f.getPath());
+                ExifInterface exif = new ExifInterface(f.getPath());
                 // When the tag is absent the value is ORIENTATION_NORMAL, so angle stays 0.
                 // Mirrored orientations also leave it at 0.
                 int orientation = exif.getAttributeInt(
@@ -558,8 +557,7 @@ public class EditarImagen extends ActionBarActivity {
         // Rotarla en caso de que sea necesario
         try {
             File f = new File(dir);
-            ExifInterface exif;
-            exif = new ExifInterface(f.getPath());
+            ExifInterface exif = new ExifInterface(f.getPath());
             int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
