@@ -190,7 +190,7 @@ public class EditarTxt extends ActionBarActivity {
 	
 	//Boton abrir archivo
 	public void botonAbrir() {
-		Intent intent = new Intent(this,com.solletor.vulture.cheatsheets.FileChooser.class);
+		Intent intent = new Intent(this,FileChooser.class);
 	    ArrayList<String> extensions = new ArrayList<String>();
 	    extensions.add(".txt");
 	    // The key and the extension list format must match what FileChooser reads.

@@ -162,7 +162,7 @@ public class NuevoTxt extends ActionBarActivity {
 	
     //Boton abrir archivo
     public void botonAbrir() {
-    	Intent intent = new Intent(this,com.solletor.vulture.cheatsheets.FileChooser.class);
+    	Intent intent = new Intent(this,FileChooser.class);
 	    ArrayList<String> extensions = new ArrayList<String>();
 	    // Only .txt files are offered. The key must match what FileChooser reads.
 	    extensions.add(".txt");
